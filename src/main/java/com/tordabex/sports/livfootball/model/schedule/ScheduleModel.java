@@ -1,0 +1,143 @@
+package com.tordabex.sports.livfootball.model.schedule;
+
+import androidx.annotation.Keep;
+
+import p5.b_2;
+
+/**
+ * Kept by the androidx Keep annotation so shrinking leaves it intact. Scores are plain ints, so an
+ * unset score reads 0 and cannot be told apart from a real score of zero.
+ */
+@Keep
+public class ScheduleModel {
+
+    @b_2("scheduleId")
+    private int scheduleId;
+
+    @b_2("scheduleName")
+    private String scheduleName;
+
+    @b_2("homeTeamName")
+    private String homeTeamName;
+
+    @b_2("homeTeamImage")
+    private String homeTeamImage;
+
+    @b_2("homeTeamScore")
+    private int homeTeamScore;
+
+    @b_2("awayTeamName")
+    private String awayTeamName;
+
+    @b_2("awayTeamImage")
+    private String awayTeamImage;
+
+    @b_2("awayTeamScore")
+    private int awayTeamScore;
+
+    @b_2("isSponsorAd")
+    private boolean isSponsorAd;
+
+    @b_2("sponsorAdImageUrl")
+    private String sponsorAdImageUrl;
+
+
+    /**
+     * This class has no sponsorAdUrl field; only the image and click URLs exist here.
+     */
+    @b_2("sponsorAdClickUrl")
+    private String sponsorAdClickUrl;
+
+    public boolean getIsSponsorAd() {
+        return isSponsorAd;
+    }
+
+    public int getScheduleId() {
+        return scheduleId;
+    }
+
+    public String getScheduleName() {
+        return scheduleName;
+    }
+
+    public String getAwayTeamImage() {
+        return awayTeamImage;
+    }
+
+    public int getAwayTeamScore() {
+        return awayTeamScore;
+    }
+
+    public String getHomeTeamImage() {
+        return homeTeamImage;
+    }
+
+    public int getHomeTeamScore() {
+        return homeTeamScore;
+    }
+
+    public String getAwayTeamName() {
+        return awayTeamName;
+    }
+
+    public String getHomeTeamName() {
+        return homeTeamName;
+    }
+
+    public String getSponsorAdClickUrl() {
+        return sponsorAdClickUrl;
+    }
+
+    public String getSponsorAdImageUrl() {
+        return sponsorAdImageUrl;
+    }
+
+    public void setAwayTeamImage(String awayTeamImage) {
+        this.awayTeamImage = awayTeamImage;
+    }
+
+    public void setAwayTeamName(String awayTeamName) {
+        this.awayTeamName = awayTeamName;
+    }
+
+    public void setAwayTeamScore(int awayTeamScore) {
+        this.awayTeamScore = awayTeamScore;
+    }
+
+    public void setHomeTeamImage(String homeTeamImage) {
+        this.homeTeamImage = homeTeamImage;
+    }
+
+    public void setHomeTeamName(String homeTeamName) {
+        this.homeTeamName = homeTeamName;
+    }
+
+    public void setHomeTeamScore(int homeTeamScore) {
+        this.homeTeamScore = homeTeamScore;
+    }
+
+    public void setIsSponsorAd(boolean isSponsorAd) {
+        this.isSponsorAd = isSponsorAd;
+    }
+
+    public void setScheduleId(int scheduleId) {
+        this.scheduleId = scheduleId;
+    }
+
+    public void setScheduleName(String scheduleName) {
+        this.scheduleName = scheduleName;
+    }
+
+    /**
+     * Despite its spelling, this setter writes sponsorAdClickUrl and is the only way to change
+     * that field. setSponsorAdImageUrl below writes the image URL instead.
+     */
+    public void setSponsorAdClicImagekUrl(String sponsorAdClickUrl) {
+        this.sponsorAdClickUrl = sponsorAdClickUrl;
+    }
+
+    public void setSponsorAdImageUrl(String sponsorAdImageUrl) {
+        this.sponsorAdImageUrl = sponsorAdImageUrl;
+    }
+
+}
