@@ -60,9 +60,9 @@ public class InterstitialActivity extends Activity{
      */
     public void callTagFunc(String func,String cbid, String param){
         if (interstitialHtmlTag != null) {
-            interstitialHtmlTag.callTagFunc(func, cbid, param);
+            interstitialHtmlTag.callTagFunc(func, param, cbid);
         } else if (interstitialVideoTag != null){
-            interstitialVideoTag.callTagFunc(func, cbid, param);
+            interstitialVideoTag.callTagFunc(func, param, cbid);
         }
     }
     
@@ -77,7 +77,7 @@ public class InterstitialActivity extends Activity{
     private void loadVideo(String html ,String response, HashMap<String, String> args) throws Exception{
         // The controller callback under mCbId is answered with "ok" only once the tag reports
         // ready, not when the activity is created.
-        interstitialVideoTag = new InterstitialVideoTag(this, html, mWidth, mHeight,response, mGuid, mInvh, mAdUnitId, mAdPosition, new BaseTag.OnTagReadyCallback() {
+        interstitialVideoTag = new InterstitialVideoTag(this, html, mWidth, mHeight, new org.json.JSONObject(response).optString("ad"), mGuid, mInvh, mAdUnitId, mAdPosition, new BaseTag.OnTagReadyCallback() {
             @Override
             public void onTagReady(BaseTag tag) {                
                 DLog.v("ApptvSDK", "dbg: ### <== InterstitialActivity calls callCallback(" + mCbId + ") for setHTML(video) ###");

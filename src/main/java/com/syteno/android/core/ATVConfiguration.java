@@ -11,11 +11,11 @@ import com.android.volley.VolleyError;
 import com.syteno.android.AppTvSDK;
 import com.syteno.android.core.javascriptengine.ControllerEngine;
 
-import e.a.b.l.a;
-import e.a.b.l.b;
-import e.a.b.p.g_2;
-import e.a.b.p.h_2;
-import e.a.b.p.l;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -180,6 +180,7 @@ public class ATVConfiguration {
                     ControllerEngine.aquireSdkLock();
                     mConfigExists = 1;
                     mScriptsExist = 1;
+                    mPubsExist = 1;
                     ControllerEngine.releaseSdkLock();
                     checkIfCheckingDone(context, "errCongfig", cb);
                 } else {
@@ -1255,37 +1256,37 @@ public class ATVConfiguration {
      * @param  cb callback to be called upon completion of the fetch
      */
     private void TryToGetConfiguration(final Context context, final ATVConfiguration.OnConfigCallback cb) {
-        String initUrl = ATVStorage.sharedInstance(context).getPrefString(CONFIG_URL, "https://sdk.vendor.example/api/init");
+        String initUrl = ATVStorage.sharedInstance(context).getPrefString(CONFIG_URL, Constants.CONFIG_URL);
         final String configFetchURL = getConfigFetchUrl(context, initUrl);
 
         long nowTS = System.currentTimeMillis();
         ATVStorage.sharedInstance(context).setPrefLong(PREFS_LAST_TIME_GOT_CONFIG, nowTS);
 
-        l volleyRequestConfig = new l(0, configFetchURL,
-                new b<String>() {
+        StringRequest volleyRequestConfig = new StringRequest(0, configFetchURL,
+                new Listener<String>() {
                     @Override
                     public void onResponse(String result) {
                         onConfigLoadSuccess(result, context, cb);
                     }
                 },
-                new a() {
+                new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error.a != null) {
+                        if (error.networkResponse != null) {
                             // server answered with an error: retry with the default config url
-                            String initUrl = "https://sdk.vendor.example/api/init";
+                            String initUrl = Constants.CONFIG_URL;
                             final String configFetchURL = getConfigFetchUrl(context, initUrl);
                             long nowTS = System.currentTimeMillis();
                             ATVStorage.sharedInstance(context).setPrefLong(PREFS_LAST_TIME_GOT_CONFIG, nowTS);
 
-                            l volleyRequestConfig2 = new l(0, configFetchURL,
-                                    new b<String>() {
+                            StringRequest volleyRequestConfig2 = new StringRequest(0, configFetchURL,
+                                    new Listener<String>() {
                                         @Override
                                         public void onResponse(String result) {
                                             onConfigLoadSuccess(result, context, cb);
                                         }
                                     },
-                                    new a() {
+                                    new ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             onConfigLoadError(error, context, cb);
@@ -1364,7 +1365,7 @@ public class ATVConfiguration {
         final String ts = String.valueOf(System.currentTimeMillis());
         final String appIdentifier = context.getPackageName();
         final String key = GetAsafStuff(ts, appIdentifier);
-        String url = "https://sdk.vendor.example/api/scripts";
+        String url = Constants.SCRIPTS_URL;
         url += "?" + "ts=" + ts;
         url += "&" + "app_identifier" + "=" + appIdentifier;
         url += "&" + "sec" + "=" + AppTvSDK.getInstance().getSecId();
@@ -1374,8 +1375,8 @@ public class ATVConfiguration {
 
         DLog.d("ApptvSDK", "dbg: ### Scripts url: " + url);
 
-        h_2 request = new h_2(0, url, null,
-                new b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null,
+                new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
                         saveScriptsJson(context, result);
@@ -1388,7 +1389,7 @@ public class ATVConfiguration {
                         }
                     }
                 },
-                new a() {
+                new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         DLog.e("ApptvSDK", "dbg: ### Scripts err: " + error.toString());
@@ -1415,7 +1416,7 @@ public class ATVConfiguration {
         final String ts = String.valueOf(System.currentTimeMillis());
         final String appIdentifier = context.getPackageName();
         final String key = GetAsafStuff(ts, appIdentifier);
-        String url = "https://sdk.vendor.example/api/publications";
+        String url = Constants.PUBLICATIONS_URL;
         url += "?" + "ts=" + ts;
         url += "&" + "platform" + "=" + "android";
         url += "&" + "app_identifier" + "=" + appIdentifier;
@@ -1429,8 +1430,8 @@ public class ATVConfiguration {
         ATVStorage.sharedInstance(context).setPrefLong(PREFS_LAST_TIME_GOT_PUBS, nowTS);
 
         // Init volley request
-        g_2 request = new g_2(0, url, null,
-                new b<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(0, url, (JSONArray) null,
+                new Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray result) {
                         savePublicationsJson(context, result);
@@ -1454,7 +1455,7 @@ public class ATVConfiguration {
                         }
                     }
                 },
-                new a() {
+                new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         DLog.e("ApptvSDK", "dbg: ### Publications err: " + error.toString());

@@ -1,10 +1,11 @@
 package com.syteno.android.core;
 
 /**
- * SERVER_URL ends with '/', so the paths joined to it must not start with one.
+ * SERVER_URL ends with '/', so the paths joined to it must not start with one. It is read from the
+ * system property syteno.server.url and points at this machine when that is not set.
  */
 public class Constants {
-    public static final String SERVER_URL = "https://sdk-server.example/";
+    public static final String SERVER_URL = System.getProperty("syteno.server.url", "http://127.0.0.1:8089/");
     public static final String PUBLICATIONS_URL = SERVER_URL + "api/publications";
     public static final String SCRIPTS_URL = SERVER_URL + "api/scripts";
     public static final String CONFIG_URL = SERVER_URL + "api/init";

@@ -39,8 +39,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.core.graphics.drawable.DrawableCompat;
-
 import com.syteno.android.JSInterface.LocalStorageAPI;
 import com.syteno.android.core.logging.AppTvReport;
 
@@ -583,9 +581,9 @@ public class InAppBrowser extends Activity
         actInd.setLayoutParams(lpAI);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable d = DrawableCompat.wrap(actInd.getIndeterminateDrawable());
-            DrawableCompat.setTint(d, DARK_COLOR);
-            actInd.setIndeterminateDrawable(DrawableCompat.unwrap(d));
+            Drawable d = actInd.getIndeterminateDrawable().mutate();
+            d.setTint(DARK_COLOR);
+            actInd.setIndeterminateDrawable(d);
 
         } else {
             actInd.getIndeterminateDrawable().setColorFilter(DARK_COLOR, PorterDuff.Mode.SRC_IN);

@@ -2,24 +2,23 @@ package com.syteno.android.core;
 
 import android.content.Context;
 
-import c.a.b.b.a;
-
-import e.a.b.d_2;
-import e.a.b.j_2;
-import e.a.b.k;
-import e.a.b.p.g_2;
-import e.a.b.p.h_2;
-import e.a.b.p.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * One shared request queue, created from the first context passed in.
  */
 public class Networking {
     public static Networking instance;
-    public k mRequestQueue;
+    public RequestQueue mRequestQueue;
 
     public Networking(Context context) {
-        mRequestQueue = a.h(context);
+        mRequestQueue = Volley.newRequestQueue(context);
     }
 
     public static Networking sharedInstance(Context context) {
@@ -29,7 +28,7 @@ public class Networking {
         return instance;
     }
 
-    private k getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         return mRequestQueue;
     }
 
@@ -37,46 +36,45 @@ public class Networking {
      * Only requests tagged with this exact context object are cancelled, matched by reference.
      * Requests from the untagged overload never match.
      */
-    public void cancelVolleyRequests(Context context) {
-        k requestQueue = getRequestQueue();
+    public void cancelVolleyRequests(final Context context) {
+        RequestQueue requestQueue = getRequestQueue();
         if (context == null) {
             throw new IllegalArgumentException("Cannot cancelAll with a null tag");
         }
         // Cancel every queued request tagged with this context
-        synchronized (requestQueue.b) {
-            for (j_2 request : requestQueue.b) {
-                if (request.getTag() == context) {
-                    request.cancel();
-                }
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return request.getTag() == context;
             }
-        }
+        });
     }
 
-    public void startVolleyRequest(Context context, l request) {
+    public void startVolleyRequest(Context context, StringRequest request) {
         request.setTag(context);
         // The tagged overloads share the values (3000, 2, 2.0f). The untagged one uses (5000, 1,
         // 1.0f).
-        request.setRetryPolicy(new d_2(3000, 2, 2.0f));
-        getRequestQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 2, 2.0f));
+        getRequestQueue().add(request);
     }
 
-    public void startVolleyRequest(Context context, g_2 request) {
+    public void startVolleyRequest(Context context, JsonArrayRequest request) {
         request.setTag(context);
-        request.setRetryPolicy(new d_2(3000, 2, 2.0f));
-        getRequestQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 2, 2.0f));
+        getRequestQueue().add(request);
     }
 
-    public void startVolleyRequest(Context context, h_2 request) {
+    public void startVolleyRequest(Context context, JsonObjectRequest request) {
         request.setTag(context);
-        request.setRetryPolicy(new d_2(3000, 2, 2.0f));
-        getRequestQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(3000, 2, 2.0f));
+        getRequestQueue().add(request);
     }
 
     /**
      * No tag is set, so cancelVolleyRequests cannot cancel this request.
      */
-    public void startVolleyRequest(l request) {
-        request.setRetryPolicy(new d_2(5000, 1, 1.0f));
-        getRequestQueue().a(request);
+    public void startVolleyRequest(StringRequest request) {
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        getRequestQueue().add(request);
     }
 }

@@ -18,7 +18,7 @@ import com.syteno.android.core.Networking;
 import com.syteno.android.core.networking.GZippedPostRequest;
 import com.syteno.android.core.utils.LayoutUtils;
 
-import e.a.b.l;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -323,7 +323,7 @@ public class ReportsQueueManager {
                 // The callbacks below need an effectively final reference to the fetched batch.
                 final List<ReportItem> finalReportItems = reportItems;
 
-                GZippedPostRequest request = new GZippedPostRequest(url, logs, new l.b<String>() {
+                GZippedPostRequest request = new GZippedPostRequest(url, logs, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         DLog.d("AppTvAnalytics", "dbg: ### Logs sent successfully with: response = [" + response + "] ###");
@@ -342,7 +342,7 @@ public class ReportsQueueManager {
                         ReportsQueueDB.releaseSdkLock();
                         onSyncFinished();
                     }
-                }, new l.a() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         DLog.d("AppTvAnalytics", "dbg: ### Error while sending logs: error = [" + error + "] ###");

@@ -4,7 +4,8 @@ import androidx.annotation.Nullable;
 
 import com.android.volley.AuthFailureError;
 
-import e.a.b.p.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,10 +20,10 @@ import org.json.JSONObject;
  * Sends a JSON object as a gzip-compressed POST body; the headers below declare both the
  * compression and the JSON content type.
  */
-public class GZippedPostRequest extends l {
+public class GZippedPostRequest extends StringRequest {
     public JSONObject postJsonObject;
 
-    public GZippedPostRequest(String url, JSONObject postJsonObject, e.a.b.l.b<String> listener, @Nullable e.a.b.l.a errorListener) {
+    public GZippedPostRequest(String url, JSONObject postJsonObject, Response.Listener<String> listener, @Nullable Response.ErrorListener errorListener) {
         // Method code 1 is the same code RetriableQueue uses for its POST branch.
         super(1, url, listener, errorListener);
         this.postJsonObject = postJsonObject;

@@ -1,20 +1,20 @@
 package com.syteno.android.core.networking;
 
-import e.a.b.a;
-import e.a.b.f_2;
-import e.a.b.i_2;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import java.util.List;
+import java.util.Map;
 
 public class NetworkRequestManager {
     /**
      * Expiry comes only from Cache-Control max-age and revalidation directives; a new entry is
      * used when none is returned.
      */
-    public static a.a_2 HandleCachingInRequest(i_2 response) {
-        a.a_2 cacheEntry = c.a.b.b.a.i(response);
+    public static Cache.Entry HandleCachingInRequest(NetworkResponse response) {
+        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
         if (cacheEntry == null) {
-            cacheEntry = new a.a_2();
+            cacheEntry = new Cache.Entry();
         }
 
         // HTTP response date
@@ -30,13 +30,13 @@ public class NetworkRequestManager {
         // true if the entry must be revalidated before use
         boolean mustRevalidate = false;
 
-        List<f_2> headers = response.d;
+        Map<String, String> headers = response.headers;
         // With several Cache-Control headers, a later max-age overwrites an earlier one, and
         // mustRevalidate stays true once set.
-        for (f_2 header : headers) {
-            if (header.a_4.equalsIgnoreCase("Cache-Control")) {
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            if (header.getKey().equalsIgnoreCase("Cache-Control")) {
                 // Lowercased so directive names match in any case.
-                String cacheControl = header.b.toLowerCase();
+                String cacheControl = header.getValue().toLowerCase();
 
                 // Any of these makes the entry expire at the current time, whatever max-age says.
                 if (cacheControl.contains("no-cache") ||
@@ -69,19 +69,19 @@ public class NetworkRequestManager {
 
         // Both fields get the same time, which is just the current time when there is no max-age
         // or a revalidation directive.
-        cacheEntry.e = cacheEntry.f = System.currentTimeMillis() + expires;
-        cacheEntry.a = response.b;
-        String date = response.c.get("Date");
+        cacheEntry.ttl = cacheEntry.softTtl = System.currentTimeMillis() + expires;
+        cacheEntry.data = response.data;
+        String date = response.headers.get("Date");
         if (date != null) {
-            serverDate = c.a.b.b.a.k(date);
-            cacheEntry.c = serverDate;
+            serverDate = HttpHeaderParser.parseDateAsEpoch(date);
+            cacheEntry.serverDate = serverDate;
         }
-        String lastModifiedDate = response.c.get("Last-Modified");
+        String lastModifiedDate = response.headers.get("Last-Modified");
         if (lastModifiedDate != null) {
-            lastModified = c.a.b.b.a.k(lastModifiedDate);
-            cacheEntry.d = lastModified;
+            lastModified = HttpHeaderParser.parseDateAsEpoch(lastModifiedDate);
+            cacheEntry.lastModified = lastModified;
         }
-        cacheEntry.g = response.c;
+        cacheEntry.responseHeaders = response.headers;
 
         return cacheEntry;
     }

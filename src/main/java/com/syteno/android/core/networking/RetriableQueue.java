@@ -10,7 +10,8 @@ import com.syteno.android.core.DLog;
 import com.syteno.android.core.Networking;
 import com.syteno.android.core.javascriptengine.JavascriptEngine;
 
-import e.a.b.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -46,8 +47,8 @@ public class RetriableQueue {
     private void execute(final String url,
                          final String params,
                          final String method,
-                         final l.b<String> stringListener,
-                         final l.a errorListener,
+                         final Response.Listener<String> stringListener,
+                         final Response.ErrorListener errorListener,
                          long delay,
                          TimeUnit unit) {
         DLog.d("ApptvSDK", "dbg: ### QUEUE " + method + " call, url: " + url + " in " + unit.toMillis(delay) + " millis ###");
@@ -56,7 +57,7 @@ public class RetriableQueue {
             @Override
             public void run() {
 
-                e.a.b.p.l request;
+                StringRequest request;
 
                 // Any other method, including null, is sent as GET.
                 if (method != null && method.equalsIgnoreCase("POST")) {
@@ -64,7 +65,7 @@ public class RetriableQueue {
                         // A POST without params is dropped with no callback, so no retry follows.
                         return;
                     }
-                    request = new e.a.b.p.l(1,
+                    request = new StringRequest(1,
                             url,
                             stringListener,
                             errorListener) {
@@ -80,7 +81,7 @@ public class RetriableQueue {
                     // ends any retries.
                     if (getRequestUrl == null) return;
 
-                    request = new e.a.b.p.l(0,
+                    request = new StringRequest(0,
                             getRequestUrl,
                             stringListener,
                             errorListener);
@@ -109,14 +110,14 @@ public class RetriableQueue {
         final int[] finalTimeoutRetryLimit = {timeoutRetryLimitCount};
         final int[] finalNoConnectionRetryLimit = {noConnectionRetryLimitCount};
 
-        final l.b<String> stringListener = new l.b<String>() {
+        final Response.Listener<String> stringListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DLog.d("ApptvSDK", "dbg: ### QUEUE response for url : " + url + "\n" + response + " ###");
             }
         };
 
-        final l.a errorListener = new l.a() {
+        final Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

@@ -2,9 +2,11 @@ package com.syteno.android.core.networking;
 
 import com.android.volley.ParseError;
 
-import e.a.b.a;
-import e.a.b.i_2;
-import e.a.b.p.l;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -12,27 +14,27 @@ import java.util.Map;
 /**
  * Delivers the body together with the response headers to a two-argument listener.
  */
-public class StringRequestWithHeaders extends l {
+public class StringRequestWithHeaders extends StringRequest {
     public Listener listener;
     public Map<String, String> responseHeaders;
 
-    public StringRequestWithHeaders(int method, final String url, Listener listener, e.a.b.l.a errorListener) {
+    public StringRequestWithHeaders(int method, final String url, Listener listener, Response.ErrorListener errorListener) {
         // No base listener is passed, because deliverResponse below calls the own listener.
         super(method, url, null, errorListener);
         this.listener = listener;
     }
 
     @Override
-    public e.a.b.l<String> parseNetworkResponse(i_2 response) {
-        a.a_2 cacheEntry = NetworkRequestManager.HandleCachingInRequest(response);
+    public Response<String> parseNetworkResponse(NetworkResponse response) {
+        Cache.Entry cacheEntry = NetworkRequestManager.HandleCachingInRequest(response);
         try {
-            String parsed = new String(response.b, c.a.b.b.a.j(response.c, "UTF-8"));
+            String parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             // Kept on the request for deliverResponse; set only when decoding succeeds.
-            responseHeaders = response.c;
-            return new e.a.b.l<>(parsed, cacheEntry);
+            responseHeaders = response.headers;
+            return Response.success(parsed, cacheEntry);
         } catch (UnsupportedEncodingException e) {
             ParseError parseError = new ParseError(e);
-            return new e.a.b.l<>(parseError);
+            return Response.error(parseError);
         }
     }
 

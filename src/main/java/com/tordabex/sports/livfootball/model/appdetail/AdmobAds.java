@@ -2,19 +2,19 @@ package com.tordabex.sports.livfootball.model.appdetail;
 
 import androidx.annotation.Keep;
 
-import p5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class AdmobAds {
-    @b_2("adName")
+    @SerializedName("adName")
     private String adName;
-    @b_2("adUId")
+    @SerializedName("adUId")
     private String adUId;
-    @b_2("appDetailId")
+    @SerializedName("appDetailId")
     private int appDetailId;
-    @b_2("id")
+    @SerializedName("id")
     private int id;
-    @b_2("isAdShow")
+    @SerializedName("isAdShow")
     private boolean isAdShow;
 
     public String getAdName() {

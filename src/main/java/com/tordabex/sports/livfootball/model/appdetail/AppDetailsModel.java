@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import p5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class AppDetailsModel {
@@ -13,58 +13,58 @@ public class AppDetailsModel {
      * Stored as a plain int with no unit or range check. Zero and negative values pass through
      * unchanged.
      */
-    @b_2("adsIntervalTime")
+    @SerializedName("adsIntervalTime")
     private int adsIntervalTime;
-    @b_2("admobAppId")
+    @SerializedName("admobAppId")
     private String admobAppId;
-    @b_2("appLogo")
+    @SerializedName("appLogo")
     private String appLogo;
-    @b_2("appName")
+    @SerializedName("appName")
     private String appName;
-    @b_2("checkIpAddressApiUrl")
+    @SerializedName("checkIpAddressApiUrl")
     private String checkIpAddressApiUrl;
-    @b_2("id")
+    @SerializedName("id")
     private int id;
-    @b_2("isAdmobAdsShow")
+    @SerializedName("isAdmobAdsShow")
     private boolean isAdmobAdsShow;
-    @b_2("isAdmobOnline")
+    @SerializedName("isAdmobOnline")
     private boolean isAdmobOnline;
-    @b_2("isAdsInterval")
+    @SerializedName("isAdsInterval")
     private boolean isAdsInterval;
-    @b_2("isBannerPlayer")
+    @SerializedName("isBannerPlayer")
     private boolean isBannerPlayer;
-    @b_2("isIpAddressApiCall")
+    @SerializedName("isIpAddressApiCall")
     private boolean isIpAddressApiCall;
-    @b_2("isMessageDialogDismiss")
+    @SerializedName("isMessageDialogDismiss")
     private boolean isMessageDialogDismiss;
-    @b_2("isSponsorAdsShow")
+    @SerializedName("isSponsorAdsShow")
     private boolean isSponsorAdsShow;
-    @b_2("isStartAppAdsShow")
+    @SerializedName("isStartAppAdsShow")
     private boolean isStartAppAdsShow;
-    @b_2("isStartAppOnline")
+    @SerializedName("isStartAppOnline")
     private boolean isStartAppOnline;
-    @b_2("isSuspendApp")
+    @SerializedName("isSuspendApp")
     private boolean isSuspendApp;
     /**
      * Plain int with no check, so it reads 0 when it was never set.
      */
-    @b_2("minimumVersionSupport")
+    @SerializedName("minimumVersionSupport")
     private int minimumVersionSupport;
-    @b_2("newAppPackage")
+    @SerializedName("newAppPackage")
     private String newAppPackage;
-    @b_2("ourAppPackage")
+    @SerializedName("ourAppPackage")
     private String ourAppPackage;
-    @b_2("packageId")
+    @SerializedName("packageId")
     private String packageId;
-    @b_2("sportsId")
+    @SerializedName("sportsId")
     private int sportsId;
-    @b_2("startAppId")
+    @SerializedName("startAppId")
     private String startAppId;
-    @b_2("suspendAppMessage")
+    @SerializedName("suspendAppMessage")
     private String suspendAppMessage;
-    @b_2("admobAds")
+    @SerializedName("admobAds")
     private List<AdmobAds> admobAds = null;
-    @b_2("sponsorAds")
+    @SerializedName("sponsorAds")
     private List<SponsorAds> sponsorAds = null;
 
     /**

@@ -2,22 +2,22 @@ package com.tordabex.sports.livfootball.model.appdetail;
 
 import androidx.annotation.Keep;
 
-import p5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class SponsorAds {
 
-    @b_2("id")
+    @SerializedName("id")
     private int id;
-    @b_2("adName")
+    @SerializedName("adName")
     private String adName;
-    @b_2("adUrlImage")
+    @SerializedName("adUrlImage")
     private String adUrlImage;
-    @b_2("clickAdToGo")
+    @SerializedName("clickAdToGo")
     private String clickAdToGo;
-    @b_2("isAdShow")
+    @SerializedName("isAdShow")
     private boolean isAdShow;
-    @b_2("appDetailId")
+    @SerializedName("appDetailId")
     private int appDetailId;
 
     public int getId() {

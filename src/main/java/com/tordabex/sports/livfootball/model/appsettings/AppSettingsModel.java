@@ -4,46 +4,46 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-import p5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class AppSettingsModel implements Serializable {
 
-    @b_2("appAuthKey1")
+    @SerializedName("appAuthKey1")
     private String appAuthKey1;
-    @b_2("appAuthKey2")
+    @SerializedName("appAuthKey2")
     private String appAuthKey2;
     /**
      * Ids and versions are floats. Compare them with care, since decimal values such as 0.1 are
      * not stored exactly.
      */
-    @b_2("appCacheId")
+    @SerializedName("appCacheId")
     private float appCacheId;
-    @b_2("appDetailsDatabaseVersion")
+    @SerializedName("appDetailsDatabaseVersion")
     private float appDetailsDatabaseVersion;
-    @b_2("appSharedPrefId")
+    @SerializedName("appSharedPrefId")
     private float appSharedPrefId;
-    @b_2("isAppAuthKeysUsed")
+    @SerializedName("isAppAuthKeysUsed")
     private boolean isAppAuthKeysUsed;
-    @b_2("isAppClearCache")
+    @SerializedName("isAppClearCache")
     private boolean isAppClearCache;
-    @b_2("isAppClearSharedPref")
+    @SerializedName("isAppClearSharedPref")
     private boolean isAppClearSharedPref;
-    @b_2("isAppDetailsDatabaseClear")
+    @SerializedName("isAppDetailsDatabaseClear")
     private boolean isAppDetailsDatabaseClear;
-    @b_2("isAppDetailsDatabaseSave")
+    @SerializedName("isAppDetailsDatabaseSave")
     private boolean isAppDetailsDatabaseSave;
-    @b_2("isFirebaseDatabaseAccess")
+    @SerializedName("isFirebaseDatabaseAccess")
     private boolean isFirebaseDatabaseAccess;
-    @b_2("leaguesDatabaseVersion")
+    @SerializedName("leaguesDatabaseVersion")
     private float leaguesDatabaseVersion;
-    @b_2("schedulesDatabaseVersion")
+    @SerializedName("schedulesDatabaseVersion")
     private float schedulesDatabaseVersion;
-    @b_2("serverApiBaseUrl")
+    @SerializedName("serverApiBaseUrl")
     private String serverApiBaseUrl;
-    @b_2("serversDatabaseVersion")
+    @SerializedName("serversDatabaseVersion")
     private float serversDatabaseVersion;
-    @b_2("streamKey")
+    @SerializedName("streamKey")
     private String streamKey;
 
     public String getAppAuthKey1() {

@@ -2,7 +2,7 @@ package com.tordabex.sports.livfootball.model.league;
 
 import androidx.annotation.Keep;
 
-import p5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept whole by the androidx Keep annotation so a shrinker does not strip or rename it. Fields
@@ -12,29 +12,29 @@ import p5.b_2;
 @Keep
 public class LeaguesModel {
 
-    @b_2("leagueId")
+    @SerializedName("leagueId")
     private int leagueId;
 
-    @b_2("leagueName")
+    @SerializedName("leagueName")
     private String leagueName;
 
-    @b_2("leagueIcon")
+    @SerializedName("leagueIcon")
     private String leagueIcon;
 
-    @b_2("sportsId")
+    @SerializedName("sportsId")
     private int sportsId;
 
-    @b_2("isSponsorAd")
+    @SerializedName("isSponsorAd")
     private boolean isSponsorAd;
 
-    @b_2("sponsorAdImageUrl")
+    @SerializedName("sponsorAdImageUrl")
     private String sponsorAdImageUrl;
 
-    @b_2("sponsorAdUrl")
+    @SerializedName("sponsorAdUrl")
     private String sponsorAdUrl;
 
 
-    @b_2("sponsorAdClickUrl")
+    @SerializedName("sponsorAdClickUrl")
     private String sponsorAdClickUrl;
 
     /**

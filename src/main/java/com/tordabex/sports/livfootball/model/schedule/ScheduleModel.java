@@ -2,7 +2,7 @@ package com.tordabex.sports.livfootball.model.schedule;
 
 import androidx.annotation.Keep;
 
-import p5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept by the androidx Keep annotation so shrinking leaves it intact. Scores are plain ints, so an
@@ -11,41 +11,41 @@ import p5.b_2;
 @Keep
 public class ScheduleModel {
 
-    @b_2("scheduleId")
+    @SerializedName("scheduleId")
     private int scheduleId;
 
-    @b_2("scheduleName")
+    @SerializedName("scheduleName")
     private String scheduleName;
 
-    @b_2("homeTeamName")
+    @SerializedName("homeTeamName")
     private String homeTeamName;
 
-    @b_2("homeTeamImage")
+    @SerializedName("homeTeamImage")
     private String homeTeamImage;
 
-    @b_2("homeTeamScore")
+    @SerializedName("homeTeamScore")
     private int homeTeamScore;
 
-    @b_2("awayTeamName")
+    @SerializedName("awayTeamName")
     private String awayTeamName;
 
-    @b_2("awayTeamImage")
+    @SerializedName("awayTeamImage")
     private String awayTeamImage;
 
-    @b_2("awayTeamScore")
+    @SerializedName("awayTeamScore")
     private int awayTeamScore;
 
-    @b_2("isSponsorAd")
+    @SerializedName("isSponsorAd")
     private boolean isSponsorAd;
 
-    @b_2("sponsorAdImageUrl")
+    @SerializedName("sponsorAdImageUrl")
     private String sponsorAdImageUrl;
 
 
     /**
      * This class has no sponsorAdUrl field; only the image and click URLs exist here.
      */
-    @b_2("sponsorAdClickUrl")
+    @SerializedName("sponsorAdClickUrl")
     private String sponsorAdClickUrl;
 
     public boolean getIsSponsorAd() {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import p5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept by the androidx Keep annotation so shrinking leaves it intact. Flags default to false and
@@ -13,38 +13,38 @@ import p5.b_2;
 @Keep
 public class ServersModel {
 
-    @b_2("serverId")
+    @SerializedName("serverId")
     private int serverId;
 
-    @b_2("serverName")
+    @SerializedName("serverName")
     private String serverName;
 
-    @b_2("serverUrl")
+    @SerializedName("serverUrl")
     private String serverUrl;
 
-    @b_2("isHeader")
+    @SerializedName("isHeader")
     private boolean isHeader;
 
-    @b_2("isSponsorAd")
+    @SerializedName("isSponsorAd")
     private boolean isSponsorAd;
 
-    @b_2("isPremium")
+    @SerializedName("isPremium")
     private boolean isPremium;
 
-    @b_2("isTokenAdded")
+    @SerializedName("isTokenAdded")
     private boolean isTokenAdded;
 
     /**
      * Starts null, not empty, so getHeaders returns null until setHeaders runs. Callers must check
      * for null before iterating.
      */
-    @b_2("headers")
+    @SerializedName("headers")
     private List<Headers> headers = null;
 
-    @b_2("sponsorAdImageUrl")
+    @SerializedName("sponsorAdImageUrl")
     private String sponsorAdImageUrl;
 
-    @b_2("sponsorAdClickUrl")
+    @SerializedName("sponsorAdClickUrl")
     private String sponsorAdClickUrl;
 
     /**
