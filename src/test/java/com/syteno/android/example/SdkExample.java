@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.AdServer;
+import testutil.Sdk;
 import testutil.Wait;
 
 /**
@@ -78,6 +79,7 @@ public class SdkExample {
     public void run() throws Exception {
         AdServer server = new AdServer(8089, Paths.get("stubs", "data", "ad"));
         try {
+            Sdk.reset();
             host = Robolectric.buildActivity(Activity.class).setup().get();
 
             // GDPR: the consent tool's string, giving consent to vendor 3 of 10.
