@@ -13,7 +13,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.syteno.android.Ads.VisibilityTracker;
+import com.syteno.android.core.ATVConfiguration;
+import com.syteno.android.core.ATVStorage;
 import com.syteno.android.core.ATVUtils;
+import com.syteno.android.core.logging.ReportItem;
+import com.syteno.android.core.logging.ReportsQueueDB;
+import com.syteno.android.core.logging.ReportsQueueManager;
 import com.syteno.android.core.gdpr.GDPRConsentString;
 import com.syteno.android.core.javascriptengine.JavascriptEngine;
 import com.syteno.android.core.utils.SizeUtils;
@@ -23,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import testutil.Sdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
@@ -111,5 +119,27 @@ public class SdkRulesTest {
         assertNull(JavascriptEngine.getFullURL("http://h/p", "not json"));
         assertEquals("1", JavascriptEngine.getPostParamsMap("{\"a\":1}").get("a"));
         assertTrue(JavascriptEngine.getPostParamsMap("[1]").isEmpty());
+    }
+
+    static ReportItem crash(ReportsQueueManager queue, String cause, String frame) {
+        ReportItem item = queue.getDefaultReport(RuntimeEnvironment.getApplication());
+        item.logType = 4;
+        item.log = "{\"cause\":\"" + cause + "\",\"stack\":[\"" + frame + "\",\"outer\"]}";
+        return item;
+    }
+
+    @Test
+    public void reportQueueKeepsOneCopyOfARepeatedCrash() throws Exception {
+        Sdk.reset();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        ATVStorage.sharedInstance(context).setPrefInt(ATVConfiguration.ANALYTICS_LOG_TYPE, 1);
+        ReportsQueueManager queue = ReportsQueueManager.getInstance(context);
+        queue.addCrashLog(crash(queue, "NPE", "at a.B.c(B.java:1)"));
+        queue.addCrashLog(crash(queue, "NPE", "at a.B.c(B.java:1)"));
+        queue.addCrashLog(crash(queue, "NPE", "at a.D.e(D.java:2)"));
+        ReportsQueueDB db = new ReportsQueueDB(context).open();
+        assertEquals(2, db.getAllAndMarkAsSynced().size());
+        assertEquals(0, db.getAllAndMarkAsSynced().size());
+        db.close();
     }
 }

@@ -98,17 +98,18 @@ public class ReportsQueueDB {
     public DatabaseHelper dbHelper;
     public SQLiteDatabase db;
 
-    public static Semaphore dbMutex;
+    public static Semaphore dbMutex = new Semaphore(1, true);
 
     public ReportsQueueDB(Context ctx) {
         this.context = ctx;
     }
 
     /**
-     * Fair single-permit semaphore, created lazily under the class lock. Returns false if
-     * interrupted while waiting; no permit is then held and releaseSdkLock must not be called.
+     * Fair single-permit semaphore, waited for without holding the class lock, so that
+     * releaseSdkLock is never blocked by a waiter. Returns false if interrupted while waiting; no
+     * permit is then held and releaseSdkLock must not be called.
      */
-    public static synchronized boolean aquireSdkLock() {
+    public static boolean aquireSdkLock() {
         boolean ok = true;
 
         if( dbMutex == null )
@@ -127,7 +128,7 @@ public class ReportsQueueDB {
      * Always returns true. A release without a matching acquire adds a second permit, letting two
      * holders in at once.
      */
-    public static synchronized boolean releaseSdkLock() {
+    public static boolean releaseSdkLock() {
         boolean ok = true;
 
         if( dbMutex != null )
