@@ -19,6 +19,7 @@ import com.syteno.android.JSInterface.ListenerAPI;
 import com.syteno.android.JSInterface.NetworkingAPI;
 import com.syteno.android.JSInterface.StorageAPI;
 import com.syteno.android.core.Constants;
+import com.syteno.android.core.InAppBrowser;
 import com.syteno.android.core.gdpr.GDPRConsentString;
 import com.syteno.android.core.gdpr.GDPRParams;
 import com.syteno.android.core.javascriptengine.ControllerEngine;
@@ -162,6 +163,9 @@ public class SdkExample {
             print("native click tells the controller", controller.getLastEvaluatedJavascript());
             Intent browser = shadowOf(host).getNextStartedActivity();
             print("native click opens", browser.getComponent().getShortClassName() + " " + browser.getStringExtra("url"));
+            InAppBrowser inAppBrowser = Robolectric.buildActivity(InAppBrowser.class, browser).setup().get();
+            shadowOf(host.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            print("in-app browser loads", shadowOf(inAppBrowser.mWebView).getLastLoadedUrl());
 
             // 4. A banner in the app's layout.
             BannerInner banner = new BannerInner(host, "example-invh", "banner-1", 320, 50, new BannerListener());
@@ -180,9 +184,10 @@ public class SdkExample {
 
             // 5. A report, queued in SQLite and sent gzipped at the next sync (an hour on).
             ReportsQueueManager.getInstance(host).addWarningLog("Example warning", "Example", "banner-1");
-            Thread.sleep(500);
-            shadowOf(host.getMainLooper()).idleFor(Duration.ofHours(1));
-            Wait.until(() -> !server.logs.isEmpty());
+            Wait.until(() -> {
+                shadowOf(host.getMainLooper()).idleFor(Duration.ofMinutes(10));
+                return !server.logs.isEmpty();
+            });
             print("server received the report", server.logs.get(0));
         } finally {
             server.stop();
