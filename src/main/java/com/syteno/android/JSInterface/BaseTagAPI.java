@@ -1,26 +1,15 @@
 package com.syteno.android.JSInterface;
 
-import android.webkit.JavascriptInterface;
-
 import com.syteno.android.core.tags.BaseTag;
 
 /**
- * Tells tag script code which ad it belongs to, so it can address the controller.
+ * The tag's own object for its script code, added as "Android" to every tag; the scripts served
+ * today call nothing on it.
  */
 public class BaseTagAPI {
     public BaseTag mTag;
 
     public BaseTagAPI(BaseTag tag) {
         this.mTag = tag;
-    }
-
-    @JavascriptInterface
-    public String getGuid() {
-        return mTag.mGuid;
-    }
-
-    @JavascriptInterface
-    public String getAdType() {
-        return mTag.getAdType();
     }
 }

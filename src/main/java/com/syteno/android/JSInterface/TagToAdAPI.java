@@ -20,23 +20,8 @@ public class TagToAdAPI {
     }
 
     @JavascriptInterface
-    public void onSuccess() {
-        mTag.onSuccess();
-    }
-
-    @JavascriptInterface
-    public void onFail(String code) {
-        mTag.onFail(code);
-    }
-
-    @JavascriptInterface
     public void onFinished() {
         mTag.onFinished();
-    }
-
-    @JavascriptInterface
-    public void onComplete() {
-        mTag.onComplete();
     }
 
     @JavascriptInterface
