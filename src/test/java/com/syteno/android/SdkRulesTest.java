@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 
 import testutil.Sdk;
 
@@ -141,5 +142,22 @@ public class SdkRulesTest {
         assertEquals(2, db.getAllAndMarkAsSynced().size());
         assertEquals(0, db.getAllAndMarkAsSynced().size());
         db.close();
+    }
+
+    @Test
+    public void reportLockWaiterLetsTheHolderRelease() throws Exception {
+        assertTrue(ReportsQueueDB.aquireSdkLock());
+        Thread waiter = new Thread(() -> {
+            ReportsQueueDB.aquireSdkLock();
+            ReportsQueueDB.releaseSdkLock();
+        });
+        waiter.setDaemon(true);
+        waiter.start();
+        while (!ReportsQueueDB.dbMutex.hasQueuedThreads()) Thread.sleep(10);
+        CompletableFuture.runAsync(ReportsQueueDB::releaseSdkLock);
+        waiter.join(5000);
+        boolean stuck = waiter.isAlive();
+        if (stuck) ReportsQueueDB.dbMutex.release(); // frees both threads for the tests that follow
+        assertFalse(stuck);
     }
 }

@@ -514,7 +514,7 @@ public class NativeInner {
                         int paddingTop = tv.getCompoundPaddingTop();
                         int paddingBottom = tv.getCompoundPaddingBottom();
                         float sqrt = (float) Math.sqrt(area);
-                        return area + (paddingStart * sqrt) + (paddingStart * sqrt) + (paddingTop * (sqrt - paddingStart - paddingEnd)) + (paddingBottom * (sqrt - paddingStart - paddingEnd));
+                        return area + (paddingStart * sqrt) + (paddingEnd * sqrt) + (paddingTop * (sqrt - paddingStart - paddingEnd)) + (paddingBottom * (sqrt - paddingStart - paddingEnd));
                     }
                 }
             }
@@ -853,6 +853,8 @@ public class NativeInner {
 
     private void loadImages(Context context, ImagesLoadedInnerListener listener) {
         this.listener = listener;
+        imagesLoaded = 0;
+        imagedFailed = 0;
         if (mImageURLs.size() == 0)
             return;
 
@@ -934,6 +936,8 @@ public class NativeInner {
                 // may be null or empty
                 JSONObject jsonNative = ATVUtils.getDictFromDict(json, "native");
                 if (jsonNative != null) {
+                    mTrackerList.clear();
+                    mClickTrackerList.clear();
                     JSONObject linkJSON = ATVUtils.getDictFromDict(jsonNative, "link");
                     if (linkJSON != null) {
                         mLink = ATVUtils.getStringFromDict(linkJSON, "url");

@@ -1499,7 +1499,7 @@ public class ATVConfiguration {
         // Stop current counter in order to prevent multiple polling processes in one
         StopConfigPollingCounter();
 
-        mConfigPollingContext = context;
+        mConfigPollingContext = context.getApplicationContext();
 
         DLog.d("ApptvSDK", "dbg: ### Trigger next Config query for: " + ms);
 
@@ -1550,7 +1550,7 @@ public class ATVConfiguration {
         // Stop current counter in order to prevent multiple polling processes in one
         StopPubsPollingCounter();
 
-        mPubsPollingContext = context;
+        mPubsPollingContext = context.getApplicationContext();
 
         DLog.d("ApptvSDK", "dbg: ### Trigger next Publications query for: " + ms);
 

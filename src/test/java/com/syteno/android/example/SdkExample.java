@@ -1,11 +1,14 @@
 package com.syteno.android.example;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -70,6 +73,10 @@ public class SdkExample {
     static void pageLoaded(BaseTag tag) {
         shadowOf(tag).getWebViewClient().onPageFinished(tag, "about:blank");
         ShadowLooper.idleMainLooper();
+    }
+
+    static boolean showsImage(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
     }
 
     void waitForEvent(String event) throws Exception {
@@ -166,6 +173,27 @@ public class SdkExample {
             InAppBrowser inAppBrowser = Robolectric.buildActivity(InAppBrowser.class, browser).setup().get();
             shadowOf(host.getMainLooper()).idleFor(Duration.ofSeconds(1));
             print("in-app browser loads", shadowOf(inAppBrowser.mWebView).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, inAppBrowser.mWebView.getSettings().getMixedContentMode());
+            String next = Constants.SERVER_URL + "ads/landing.html?page=2";
+            shadowOf(inAppBrowser.mWebView).getWebViewClient().shouldOverrideUrlLoading(inAppBrowser.mWebView, next);
+            shadowOf(inAppBrowser.mWebView).getWebViewClient().onPageFinished(inAppBrowser.mWebView, next);
+            inAppBrowser.mBtnOpenExternal.performClick();
+            Intent external = shadowOf(inAppBrowser).getNextStartedActivity();
+            print("browser's open-externally button opens the page shown", external.getData());
+            assertEquals(next, external.getDataString());
+
+            // The same native instance loads a second ad and shows it.
+            events.clear();
+            nativeAd.load();
+            Wait.until(() -> String.valueOf(controller.getLastEvaluatedJavascript()).startsWith("NativeLoad("));
+            listenerApi.nativeReady(nativeAd.getGuid(), fetchAd("native", "cb-native2"));
+            waitForEvent("nativeLoaded");
+            nativeAd.show();
+            ShadowLooper.idleMainLooper();
+            Wait.until(() -> showsImage(icon) && showsImage(main));
+            assertEquals(1, nativeAd.getTrackerList().size());
+            assertEquals(1, nativeAd.getClickTrackerList().size());
+            print("native reloaded and shown again", "images loaded, trackers of the new ad only");
 
             // 4. A banner in the app's layout.
             BannerInner banner = new BannerInner(host, "example-invh", "banner-1", 320, 50, new BannerListener());

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 
@@ -42,9 +44,21 @@ public class MainActivityTest {
 
     @Test
     public void showsTheErrorWhenTheServerIsDown() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final TextView status = activity.findViewById(R.id.text_status);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final TextView status = controller.get().findViewById(R.id.text_status);
         Wait.until(() -> status.getText().length() > 0);
         assertEquals("NO_CONNECTION_ERROR", status.getText().toString());
+
+        // Showing the screen again reuses the request queue and its dispatcher threads.
+        long dispatchers = networkDispatchers();
+        controller.recreate();
+        final TextView statusAgain = controller.get().findViewById(R.id.text_status);
+        Wait.until(() -> statusAgain.getText().length() > 0);
+        assertEquals(dispatchers, networkDispatchers());
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 }

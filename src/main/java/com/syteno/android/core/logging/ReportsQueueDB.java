@@ -303,7 +303,9 @@ public class ReportsQueueDB {
 
         // True when at least one row matches all three values. A null argument becomes the text
         // "null" through String.valueOf and matches only that literal.
-        return mCursor.getCount() > 0;
+        boolean found = mCursor.getCount() > 0;
+        mCursor.close();
+        return found;
     }
 
     public boolean containsMessage(String sdkVersion,String msg) {
@@ -317,7 +319,9 @@ public class ReportsQueueDB {
                 new String[]{String.valueOf(sdkVersion), String.valueOf(msg)});
 
         // Same matching rule as containsStackTrace, on SDK version and message only.
-        return mCursor.getCount() > 0;
+        boolean found = mCursor.getCount() > 0;
+        mCursor.close();
+        return found;
     }
 
     /**

@@ -131,6 +131,7 @@ public abstract class BaseTag extends WebView {
                 }
                 ControllerEngine.callControllerFunc(BaseTag.this.context, BaseTag.this.mGuid,
                         getAdType() + "Listener.Clicked", "url", url);
+                self.userInteraction = false;
                 return true;
             }
         });

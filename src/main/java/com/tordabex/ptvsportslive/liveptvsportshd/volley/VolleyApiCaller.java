@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class VolleyApiCaller {
 
-    RequestQueue queue;
+    static RequestQueue queue;
     boolean isError;
     /**
      * Static, so all instances share it. Each callback overwrites it before passing it to the
@@ -112,9 +112,10 @@ public class VolleyApiCaller {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Each call creates a fresh queue from the stored context. The field keeps only the most
-        // recent one.
-        queue = Volley.newRequestQueue(context);
+        // One queue for all calls, created from the first stored context.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         queue.add(stringRequest);
 
     }
