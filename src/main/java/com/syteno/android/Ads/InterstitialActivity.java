@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.syteno.android.core.ATVConfiguration;
 import com.syteno.android.core.DLog;
@@ -149,11 +150,11 @@ public class InterstitialActivity extends Activity{
                     // Rule 0 locks to the load-time orientation from the extra and rule 1 to the
                     // current one. Any other rule leaves orientation free.
                     switch(treatmentRule) {
-                        case 0:
+                        case ATVConfiguration.INTER_HTML_ORIENTAION_LOCKED_AT_LOAD:
                             // lock to the orientation in which the ad was loaded
                             LockOrientation(mOrientationAtLoad);
                             break;
-                        case 1:
+                        case ATVConfiguration.INTER_HTML_ORIENTAION_LOCKED_AT_SHOW:
                             // lock to the orientation in which the ad is supposed to be shown
                             LockOrientation(mOrientationAtShow);
                             break;
@@ -166,11 +167,11 @@ public class InterstitialActivity extends Activity{
                         ATVConfiguration atvConfiguration = ATVConfiguration.sharedInstance(this);
                         int treatmentRule = atvConfiguration.getInterstitialVideoTreatment(this);
                         switch(treatmentRule) {
-                            case 0:
+                            case ATVConfiguration.INTER_VIDEO_ORIENTAION_LOCKED_AT_LOAD:
                                 // lock to the orientation in which the ad was loaded
                                 LockOrientation(mOrientationAtLoad);
                                 break;
-                            case 1:
+                            case ATVConfiguration.INTER_VIDEO_ORIENTAION_LOCKED_AT_SHOW:
                                 // lock to the orientation in which the ad is supposed to be shown
                                 LockOrientation(mOrientationAtShow);
                                 break;
@@ -255,8 +256,8 @@ public class InterstitialActivity extends Activity{
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // This extra window flag is set only on API level 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(0x200,0x200);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
     }

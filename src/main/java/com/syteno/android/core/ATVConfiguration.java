@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.syteno.android.AppTvSDK;
 import com.syteno.android.core.javascriptengine.ControllerEngine;
@@ -1262,7 +1263,7 @@ public class ATVConfiguration {
         long nowTS = System.currentTimeMillis();
         ATVStorage.sharedInstance(context).setPrefLong(PREFS_LAST_TIME_GOT_CONFIG, nowTS);
 
-        StringRequest volleyRequestConfig = new StringRequest(0, configFetchURL,
+        StringRequest volleyRequestConfig = new StringRequest(Request.Method.GET, configFetchURL,
                 new Listener<String>() {
                     @Override
                     public void onResponse(String result) {
@@ -1279,7 +1280,7 @@ public class ATVConfiguration {
                             long nowTS = System.currentTimeMillis();
                             ATVStorage.sharedInstance(context).setPrefLong(PREFS_LAST_TIME_GOT_CONFIG, nowTS);
 
-                            StringRequest volleyRequestConfig2 = new StringRequest(0, configFetchURL,
+                            StringRequest volleyRequestConfig2 = new StringRequest(Request.Method.GET, configFetchURL,
                                     new Listener<String>() {
                                         @Override
                                         public void onResponse(String result) {
@@ -1375,7 +1376,7 @@ public class ATVConfiguration {
 
         DLog.d("ApptvSDK", "dbg: ### Scripts url: " + url);
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -1430,7 +1431,7 @@ public class ATVConfiguration {
         ATVStorage.sharedInstance(context).setPrefLong(PREFS_LAST_TIME_GOT_PUBS, nowTS);
 
         // Init volley request
-        JsonArrayRequest request = new JsonArrayRequest(0, url, (JSONArray) null,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, (JSONArray) null,
                 new Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray result) {

@@ -409,9 +409,8 @@ public class InAppBrowser extends Activity
                     return;
                 }
                 
-                // method 0 opens the url in this in-app browser
                 int openClickUrlMethod = ATVConfiguration.sharedInstance(ctx).getOpenClickUrlMethod(ctx);
-                if(openClickUrlMethod == 0) {
+                if(openClickUrlMethod == ATVConfiguration.CLICK_URL_METHOD_INTERNAL) {
                     if(OpenURLWithInAppBrowser(ctx, strURL)) {
                         
                         return;
@@ -646,7 +645,7 @@ public class InAppBrowser extends Activity
         SetupViews();
         
         if(mWebView!=null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
             mWebView.getSettings().setJavaScriptEnabled(true);
@@ -657,7 +656,7 @@ public class InAppBrowser extends Activity
                 mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
             

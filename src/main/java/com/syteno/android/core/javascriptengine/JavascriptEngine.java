@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syteno.android.core.ATVStorage;
@@ -180,7 +181,7 @@ public class JavascriptEngine {
     }
 
     private static int methodCode(String method) {
-        return "POST".equalsIgnoreCase(method) ? 1 : 0;
+        return "POST".equalsIgnoreCase(method) ? Request.Method.POST : Request.Method.GET;
     }
 
     private static String requestUrl(String url, String method, String body) {

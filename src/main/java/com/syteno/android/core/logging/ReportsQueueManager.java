@@ -186,7 +186,7 @@ public class ReportsQueueManager {
             String stackTrace = "";
             // Logic 0 removes duplicates at save time against the database. Logic 1 removes them
             // only within one outgoing batch. Any other value keeps every log.
-            if (agglogic == 0) {
+            if (agglogic == ATVConfiguration.ANALYTICS_REPORT_AGG_LOGIC_SEND_ONCE) {
                 // Stack-trace based logs (types 4 and 3) are deduplicated by cause and top frame
                 if (reportItem.logType == 4 || reportItem.logType == 3) {
                     try {
@@ -273,7 +273,7 @@ public class ReportsQueueManager {
                     JSONArray reportArray = new JSONArray();
                     for (ReportItem reportItem : reportItems) {
                         boolean addLog = true;
-                        if (agglogic == 1) {
+                        if (agglogic == ATVConfiguration.ANALYTICS_REPORT_AGG_LOGIC_SEND_ALWAYS) {
                             if (reportItem.logType == 4 || reportItem.logType == 3) {
                                 try {
                                     JSONObject log = new JSONObject(reportItem.log);

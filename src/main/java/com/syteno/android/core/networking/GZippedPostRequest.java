@@ -24,8 +24,7 @@ public class GZippedPostRequest extends StringRequest {
     public JSONObject postJsonObject;
 
     public GZippedPostRequest(String url, JSONObject postJsonObject, Response.Listener<String> listener, @Nullable Response.ErrorListener errorListener) {
-        // Method code 1 is the same code RetriableQueue uses for its POST branch.
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.postJsonObject = postJsonObject;
     }
 

@@ -10,6 +10,7 @@ import com.syteno.android.core.DLog;
 import com.syteno.android.core.Networking;
 import com.syteno.android.core.javascriptengine.JavascriptEngine;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -65,7 +66,7 @@ public class RetriableQueue {
                         // A POST without params is dropped with no callback, so no retry follows.
                         return;
                     }
-                    request = new StringRequest(1,
+                    request = new StringRequest(Request.Method.POST,
                             url,
                             stringListener,
                             errorListener) {
@@ -81,7 +82,7 @@ public class RetriableQueue {
                     // ends any retries.
                     if (getRequestUrl == null) return;
 
-                    request = new StringRequest(0,
+                    request = new StringRequest(Request.Method.GET,
                             getRequestUrl,
                             stringListener,
                             errorListener);

@@ -9,7 +9,7 @@ public class SyncJsonArray extends JSONArray {
 
     public void emptyData() {
         // JSONArray.remove is only available from API 19
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             synchronized (this) {
                 while (this.length() > 0)
                     super.remove(0);

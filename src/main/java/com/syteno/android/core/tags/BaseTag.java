@@ -98,13 +98,13 @@ public abstract class BaseTag extends WebView {
         self.getSettings().setAppCacheEnabled(true);
         self.getSettings().setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             self.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             self.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             self.getSettings().setSupportMultipleWindows(true);
         }
         addJavascriptInterface(new BaseTagAPI(this), "Android");
@@ -141,7 +141,7 @@ public abstract class BaseTag extends WebView {
             @Override
             public boolean onCreateWindow(final WebView view, boolean isDialog,
                                           boolean isUserGesture, Message resultMsg) {
-                if (Build.VERSION.SDK_INT <= 19 && isDialog == false && isUserGesture == true) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && isDialog == false && isUserGesture == true) {
                     // Offscreen view that only reports the URL the new window would open
                     WebView tempWV = new WebView(BaseTag.this.context);
                     tempWV.setWebViewClient(new WebViewClient() {
