@@ -337,7 +337,7 @@ public class ATVConfiguration {
      * @return fail refresh rate of the ad
      */
     public int getAdFailRefreshRateConfig(Context context) {
-        return (int)ATVStorage.sharedInstance(context).getPrefInt(FAIL_REFRESH_RATE, 0);
+        return ATVStorage.sharedInstance(context).getPrefInt(FAIL_REFRESH_RATE, 0);
     }
 
     /**
@@ -346,7 +346,7 @@ public class ATVConfiguration {
      * @return aggregation logic
      */
     public int getAnalyticsAggregationLogic(Context context) {
-        return (int)ATVStorage.sharedInstance(context).getPrefInt(ANALYTICS_REPORT_AGGREGATION_LOGIC, 0);
+        return ATVStorage.sharedInstance(context).getPrefInt(ANALYTICS_REPORT_AGGREGATION_LOGIC, 0);
     }
 
     /**
@@ -355,7 +355,7 @@ public class ATVConfiguration {
      * @return expire time in days
      */
     public int getAnalyticsReportExpirationDays(Context context) {
-        return (int)ATVStorage.sharedInstance(context).getPrefInt(ANALYTICS_REPORT_EXPIRATION_TIME, DEFAULT_ANALYTICS_REPORT_EXPIRATION_TIME);
+        return ATVStorage.sharedInstance(context).getPrefInt(ANALYTICS_REPORT_EXPIRATION_TIME, DEFAULT_ANALYTICS_REPORT_EXPIRATION_TIME);
     }
 
     /**
@@ -364,7 +364,7 @@ public class ATVConfiguration {
      * @return expiration value
      */
     public int getAnalyticsReportExpirationSize(Context context) {
-        return (int)ATVStorage.sharedInstance(context).getPrefInt(ANALYTICS_REPORT_EXPIRATION_SIZE, DEFAULT_ANALYTICS_REPORT_EXPIRATION_SIZE);
+        return ATVStorage.sharedInstance(context).getPrefInt(ANALYTICS_REPORT_EXPIRATION_SIZE, DEFAULT_ANALYTICS_REPORT_EXPIRATION_SIZE);
     }
 
     /**
@@ -373,7 +373,7 @@ public class ATVConfiguration {
      * @return analytics report frequency
      */
     public int getAnalyticsReportFrequency(Context context) {
-        return (int)ATVStorage.sharedInstance(context).getPrefInt(ANALYTICS_REPORTING_FREQUENCY, DEFAULT_ANALYTICS_REPORTING_FREQUENCY);
+        return ATVStorage.sharedInstance(context).getPrefInt(ANALYTICS_REPORTING_FREQUENCY, DEFAULT_ANALYTICS_REPORTING_FREQUENCY);
     }
 
     /**
@@ -382,7 +382,7 @@ public class ATVConfiguration {
      * @return the type of logs you would like the SDK to collect
      */
     public int getAnalyticsReportLevel(Context context) {
-        return (int)ATVStorage.sharedInstance(context).getPrefInt(ANALYTICS_LOG_TYPE, DEFAULT_ANALYTICS_LOG_TYPE);
+        return ATVStorage.sharedInstance(context).getPrefInt(ANALYTICS_LOG_TYPE, DEFAULT_ANALYTICS_LOG_TYPE);
     }
 
     /**
@@ -522,7 +522,7 @@ public class ATVConfiguration {
      * @return no ad refresh rate
      */
     public int getNoAdRefreshRateConfig(Context context) {
-        return (int)ATVStorage.sharedInstance(context).getPrefInt(NO_AD_REFRESH_RATE, 0);
+        return ATVStorage.sharedInstance(context).getPrefInt(NO_AD_REFRESH_RATE, 0);
     }
 
     /**
@@ -680,7 +680,7 @@ public class ATVConfiguration {
      * @return refresh rate of the ad
      */
     public int getRefreshRateConfig(Context context) {
-        return (int)ATVStorage.sharedInstance(context).getPrefInt(REFRESH_RATE, 0);
+        return ATVStorage.sharedInstance(context).getPrefInt(REFRESH_RATE, 0);
     }
 
     /**

@@ -96,12 +96,12 @@ public class InAppBrowser extends Activity
         if (nHeight > nWidth)
         {
             g_nScreenWidth = nWidth;
-            g_fScreenRatio = (double)g_nScreenWidth / 320.0;
+            g_fScreenRatio = g_nScreenWidth / 320.0;
         }
         else
         {
             g_nScreenWidth = nHeight;
-            g_fScreenRatio = (double)g_nScreenWidth / 320.0;
+            g_fScreenRatio = g_nScreenWidth / 320.0;
         }
     }
     
@@ -116,10 +116,10 @@ public class InAppBrowser extends Activity
         
         public void onDraw(Canvas canvas)
         {
-            float R1 = 0.25f * (float)mButtonHeight;
-            float R2 = 0.75f * (float)mButtonHeight;
-            float R3 = 0.50f * (float)mButtonHeight;
-            float R4 = (float)mButtonHeight;
+            float R1 = 0.25f * mButtonHeight;
+            float R2 = 0.75f * mButtonHeight;
+            float R3 = 0.50f * mButtonHeight;
+            float R4 = mButtonHeight;
             
             canvas.drawColor(0x00000000);
 
@@ -171,11 +171,11 @@ public class InAppBrowser extends Activity
             
         public void onDraw(Canvas canvas)
         {
-            float R1 = 0.4f * (float)mButtonHeight;
-            float R2 = 0.2f * (float)mButtonHeight;
-            float R3 = 0.6f * (float)mButtonHeight;
-            float R4 = 0.8f * (float)mButtonHeight;
-            float R5 = 0.5f * (float)mButtonHeight;
+            float R1 = 0.4f * mButtonHeight;
+            float R2 = 0.2f * mButtonHeight;
+            float R3 = 0.6f * mButtonHeight;
+            float R4 = 0.8f * mButtonHeight;
+            float R5 = 0.5f * mButtonHeight;
             
             canvas.drawColor(0x00000000);
 
@@ -201,11 +201,11 @@ public class InAppBrowser extends Activity
         
         public void onDraw(Canvas canvas)
         {
-            float R1 = 0.4f * (float)mButtonHeight;
-            float R2 = 0.2f * (float)mButtonHeight;
-            float R3 = 0.6f * (float)mButtonHeight;
-            float R4 = 0.8f * (float)mButtonHeight;
-            float R5 = 0.5f * (float)mButtonHeight;
+            float R1 = 0.4f * mButtonHeight;
+            float R2 = 0.2f * mButtonHeight;
+            float R3 = 0.6f * mButtonHeight;
+            float R4 = 0.8f * mButtonHeight;
+            float R5 = 0.5f * mButtonHeight;
             
             canvas.drawColor(0x00000000);
 
@@ -232,16 +232,16 @@ public class InAppBrowser extends Activity
         
         public void onDraw(Canvas canvas)
         {
-            float R1 = 0.35f * (float)mButtonHeight;
-            float R2 = 0.35f * (float)mButtonHeight - 0.1f * (float)mButtonHeight;
-            float R3 = 0.5f * (float)mButtonHeight;
-            float R4 = 0.3f * (float)mButtonHeight;
-            float R5 = 0.4f * (float)mButtonHeight;
-            float R6 = 0.7f * (float)mButtonHeight;
-            float R7 = 0.65f * (float)mButtonHeight;
-            float R8 = 0.6f * (float)mButtonHeight;
-            float R9 = 0.1f * (float)mButtonHeight;
-            float R10 = 0.8f * (float)mButtonHeight;
+            float R1 = 0.35f * mButtonHeight;
+            float R2 = 0.35f * mButtonHeight - 0.1f * mButtonHeight;
+            float R3 = 0.5f * mButtonHeight;
+            float R4 = 0.3f * mButtonHeight;
+            float R5 = 0.4f * mButtonHeight;
+            float R6 = 0.7f * mButtonHeight;
+            float R7 = 0.65f * mButtonHeight;
+            float R8 = 0.6f * mButtonHeight;
+            float R9 = 0.1f * mButtonHeight;
+            float R10 = 0.8f * mButtonHeight;
             
             canvas.drawColor(0x00000000);
             
@@ -274,8 +274,8 @@ public class InAppBrowser extends Activity
         
         public void onDraw(Canvas canvas)
         {
-            float R1 = 0.3f * (float)mButtonHeight;
-            float R2 = 0.7f * (float)mButtonHeight;
+            float R1 = 0.3f * mButtonHeight;
+            float R2 = 0.7f * mButtonHeight;
             
             canvas.drawColor(0x00000000);
             

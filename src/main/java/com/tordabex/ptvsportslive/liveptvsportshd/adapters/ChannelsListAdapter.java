@@ -54,8 +54,8 @@ public class ChannelsListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.row_item, parent, false);
 
-            holder.txtName = (TextView) convertView.findViewById(R.id.channel_name);
-            holder.textViewChannelNumbering = (TextView) convertView.findViewById(R.id.textView_channel_numbering);
+            holder.txtName = convertView.findViewById(R.id.channel_name);
+            holder.textViewChannelNumbering = convertView.findViewById(R.id.textView_channel_numbering);
 
             convertView.setTag(holder);
         } else {
