@@ -661,8 +661,7 @@ public class ATVConfiguration {
      * @return the value
      */
     public long getPublicationsTTLConfig(Context context) {
-        long pubsTtl = ATVStorage.sharedInstance(context).getPrefLong(PUBS_TTL, 3600 * 1000); // default - 1 hour
-        return pubsTtl;
+        return ATVStorage.sharedInstance(context).getPrefLong(PUBS_TTL, 3600 * 1000); // default - 1 hour
     }
 
     /**
@@ -689,8 +688,7 @@ public class ATVConfiguration {
      * @return the value
      */
     public long getScriptsTTLConfig(Context context) {
-        long scriptsTtl = ATVStorage.sharedInstance(context).getPrefLong(SCRIPTS_TTL, 3600 * 1000); // default - 1 hour
-        return scriptsTtl;
+        return ATVStorage.sharedInstance(context).getPrefLong(SCRIPTS_TTL, 3600 * 1000); // default - 1 hour
     }
 
     /**
@@ -1331,7 +1329,7 @@ public class ATVConfiguration {
         } else {
             try {
                 JSONObject responseJSONObject = new JSONObject(result);
-                saveConfigJson(context, responseJSONObject, (cb == null ? true : false));
+                saveConfigJson(context, responseJSONObject, cb == null);
 
                 long ttl = getTTLConfig(context);
                 SetNextConfigPollingTrigger(context, ttl);

@@ -62,8 +62,7 @@ public class AppTvSettings {
         boolean doNotTrack = adPreference.getBoolean(DoNotTrackInSP, true);
         O_ANDADVID = giId;
         DO_NOT_TRACK = doNotTrack;
-        Listener listener = null;
-        new GetDeviceAdId(context, listener).execute();
+        new GetDeviceAdId(context, null).execute();
     }
 
     /**

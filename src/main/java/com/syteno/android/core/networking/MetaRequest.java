@@ -49,8 +49,7 @@ public class MetaRequest extends StringRequest {
 
         } catch (Exception e) {
             // Any failure, including a body that is not a JSON object, yields a ParseError.
-            ParseError parseError = new ParseError(e);
-            return Response.error(parseError);
+            return Response.error(new ParseError(e));
         }
 
         String result = jsonResults.toString();

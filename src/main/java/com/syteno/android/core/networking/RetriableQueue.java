@@ -72,8 +72,7 @@ public class RetriableQueue {
                             errorListener) {
                         @Override
                         public Map<String, String> getParams() {
-                            Map<String, String> formData = JavascriptEngine.getPostParamsMap(params);
-                            return formData;
+                            return JavascriptEngine.getPostParamsMap(params);
                         }
                     };
                 } else {

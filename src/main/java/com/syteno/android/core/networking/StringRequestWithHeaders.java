@@ -33,8 +33,7 @@ public class StringRequestWithHeaders extends StringRequest {
             responseHeaders = response.headers;
             return Response.success(parsed, cacheEntry);
         } catch (UnsupportedEncodingException e) {
-            ParseError parseError = new ParseError(e);
-            return Response.error(parseError);
+            return Response.error(new ParseError(e));
         }
     }
 

@@ -103,8 +103,7 @@ public class BannerHtmlTag extends BaseTag {
         try {
             jAd.put("width", adWidth);
             jAd.put("height", adHeight);
-            JSONObject jjson = new JSONObject(this.jsonResp);
-            jAd.put("json", jjson);
+            jAd.put("json", new JSONObject(this.jsonResp));
             jAd.put("closeButton", false);
 
         } catch (JSONException e) {

@@ -111,8 +111,7 @@ public class InterstitialHtmlTag extends BaseTag {
         try {
             jAd.put("width", adWidth);
             jAd.put("height", adHeight);
-            JSONObject jjson = new JSONObject(this.jsonResp);
-            jAd.put("json", jjson);
+            jAd.put("json", new JSONObject(this.jsonResp));
             jAd.put("closeButton", this.closeOption);
 
         } catch (JSONException e) {

@@ -68,9 +68,7 @@ public class ProxyFactory {
             sharedProxy = newProxy(ctx);
         }
 
-        ProxyFactory newOurProxy = new ProxyFactory();
-
-        return newOurProxy;
+        return new ProxyFactory();
     }
 
     /**
