@@ -437,7 +437,7 @@ public class InterstitialInner{
      * The CPM is recorded even when the response has no "ad" key. In that case the method returns
      * without launching anything and without calling the controller callback.
      */
-    public void setTagHTML(String mTag, String mHtml, String apiResponse, String cbId){
+    public void setTagHTML(String tag, String html, String apiResponse, String cbId){
 
         DLog.v("ApptvSDK", "dbg: ### ==> Interstitial got setTagHTML cb_id=" + cbId );
 
@@ -452,7 +452,7 @@ public class InterstitialInner{
             // A missing "type" throws JSONException, which is routed to the controller callback
             // below.
             mType = resultObject.getString("type");
-            this.mHtml = mHtml;
+            this.mHtml = html;
 
             // The intent is kept in a field so renderAd can relaunch it later.
             interstitialActivityIntent = new Intent();

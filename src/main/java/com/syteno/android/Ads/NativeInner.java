@@ -81,7 +81,7 @@ public class NativeInner {
     public int mMainHeight;
     public int mMainWidth;
     public boolean mTitleRequired;
-    public int mTitlelength;
+    public int mTitleLength;
     public boolean mDescRequired;
     public int mDescLength;
     public int mCtaTextLen;
@@ -100,7 +100,7 @@ public class NativeInner {
     public Double mCPM;
     public ImagesLoadedInnerListener listener;
     public int imagesLoaded;
-    public int imagedFailed;
+    public int imagesFailed;
     public int numberOfAssetsLinked;
     public boolean hasMinAssetNoAssetLinkingTargetReached;
     public final int mAdPosition;
@@ -133,13 +133,13 @@ public class NativeInner {
 
     public NativeInner(Context context, String invh, String adUnitId, AppTvSDK.ATVNativeAdViewBinder preBinding) {
         this.imagesLoaded = 0;
-        this.imagedFailed = 0;
+        this.imagesFailed = 0;
         this.numberOfAssetsLinked = 0;
         this.hasMinAssetNoAssetLinkingTargetReached = false;
 
         this.mTitleRequired = true;
         this.mDescRequired = true;
-        this.mTitlelength = DEFAULT_TITLE_TEXT_LENGTH;
+        this.mTitleLength = DEFAULT_TITLE_TEXT_LENGTH;
         this.mDescLength = DEFAULT_BODY_TEXT_LENGTH;
         this.mCtaTextLen = DEFAULT_CTA_TEXT_LENGTH;
         this.mIconRequired = true;
@@ -207,7 +207,7 @@ public class NativeInner {
 
     public void setNativeAdTitle(boolean required, int length) {
         mTitleRequired = required;
-        mTitlelength = length;
+        mTitleLength = length;
     }
 
     public void setNativeAdDesc(boolean required, int length) {
@@ -366,7 +366,7 @@ public class NativeInner {
             json.put("nImgLargeHeight", mMainHeight);
 
             json.put("nTitleReq", mTitleRequired ? "1" : "0");
-            json.put("nTitleLen", mTitlelength);
+            json.put("nTitleLen", mTitleLength);
 
             json.put("nDescReq", mDescRequired ? "1" : "0");
             json.put("nDescLen", mDescLength);
@@ -416,12 +416,12 @@ public class NativeInner {
         View ctaView = viewBinder.parentLayout.findViewById(viewBinder.callToActionId);
         if (!(ctaView instanceof TextView)) return 0;
 
-        class _1MaxTextLengthCalculator {
+        class MaxTextLengthCalculator {
             TextView textView;
             int width;
             int height;
 
-            _1MaxTextLengthCalculator(TextView textView, int width, int height) {
+            MaxTextLengthCalculator(TextView textView, int width, int height) {
                 this.textView = textView;
                 this.width = width;
                 this.height = height;
@@ -471,12 +471,12 @@ public class NativeInner {
 
             float area = topLayoutWidth * topLayoutHeight;// initialize with the whole area of parent layout
 
-            class _1CalculateWidthForTextLength {
+            class AssetAreaCalculator {
                 @Nullable
                 View textView;
                 int textLength;
 
-                _1CalculateWidthForTextLength(@Nullable View textView, int textLength) {
+                AssetAreaCalculator(@Nullable View textView, int textLength) {
                     this.textView = textView;
                     this.textLength = textLength;
                 }
@@ -520,13 +520,13 @@ public class NativeInner {
             }
 
             // reduce by title
-            area -= mTitleRequired ? new _1CalculateWidthForTextLength((TextView) viewBinder.parentLayout.findViewById(viewBinder.titleId), mTitlelength).calculateArea() : new _1CalculateWidthForTextLength((TextView) viewBinder.parentLayout.findViewById(viewBinder.titleId), 0).calculateArea();
+            area -= mTitleRequired ? new AssetAreaCalculator((TextView) viewBinder.parentLayout.findViewById(viewBinder.titleId), mTitleLength).calculateArea() : new AssetAreaCalculator((TextView) viewBinder.parentLayout.findViewById(viewBinder.titleId), 0).calculateArea();
 
             // reduce by desc
-            area -= mDescRequired ? new _1CalculateWidthForTextLength((TextView) viewBinder.parentLayout.findViewById(viewBinder.bodyTextId), mDescLength).calculateArea() : new _1CalculateWidthForTextLength((TextView) viewBinder.parentLayout.findViewById(viewBinder.bodyTextId), 0).calculateArea();
+            area -= mDescRequired ? new AssetAreaCalculator((TextView) viewBinder.parentLayout.findViewById(viewBinder.bodyTextId), mDescLength).calculateArea() : new AssetAreaCalculator((TextView) viewBinder.parentLayout.findViewById(viewBinder.bodyTextId), 0).calculateArea();
 
             // reduce by sponsored
-            area -= new _1CalculateWidthForTextLength((TextView) viewBinder.parentLayout.findViewById(viewBinder.sponsoredTextId), 30).calculateArea();
+            area -= new AssetAreaCalculator((TextView) viewBinder.parentLayout.findViewById(viewBinder.sponsoredTextId), 30).calculateArea();
 
             // reduce by rating bar
             RatingBar ratingBar = (RatingBar) viewBinder.parentLayout.findViewById(viewBinder.ratingBarId);
@@ -568,7 +568,7 @@ public class NativeInner {
                 // assume quadratic shape for text.
                 // and reduce some space because lines will not be sized to their maximum and thus space is wasted.
                 width = height = (int) (float) Math.sqrt(area);
-                int maxLen = new _1MaxTextLengthCalculator(ctaText, width, height).getMaxCharacterLength();
+                int maxLen = new MaxTextLengthCalculator(ctaText, width, height).getMaxCharacterLength();
 
                 // reduce space because layout has been approximated
                 maxLen *= 0.6;
@@ -579,7 +579,7 @@ public class NativeInner {
             // needed.
             width = hasExactWidth ? params.width : width;
             height = hasExactHeight ? params.height : height;
-            return new _1MaxTextLengthCalculator(ctaText, width, height).getMaxCharacterLength();
+            return new MaxTextLengthCalculator(ctaText, width, height).getMaxCharacterLength();
         }
     }
 
@@ -769,8 +769,8 @@ public class NativeInner {
                     List<Tracker> trackerList = getTrackerList();
                     JSONArray jsonArr = new JSONArray();
                     if (trackerList != null) {
-                        for (Tracker robotTracker : trackerList) {
-                            jsonArr.put(robotTracker.getUrl());
+                        for (Tracker tracker : trackerList) {
+                            jsonArr.put(tracker.getUrl());
                         }
                     }
                     ControllerEngine.getInstance().callNativeAdViewAbilityTestPassed(mContext, self, jsonArr);
@@ -847,14 +847,14 @@ public class NativeInner {
         // This fires only when every URL has either loaded or failed. When mImageURLs is empty,
         // loadImages returns before any request, so this never runs and only the texts and rating
         // bound in show() can reach the threshold.
-        if ((imagesLoaded + imagedFailed) == mImageURLs.size())
+        if ((imagesLoaded + imagesFailed) == mImageURLs.size())
             listener.onImagesLoaded(this);
     }
 
     private void loadImages(Context context, ImagesLoadedInnerListener listener) {
         this.listener = listener;
         imagesLoaded = 0;
-        imagedFailed = 0;
+        imagesFailed = 0;
         if (mImageURLs.size() == 0)
             return;
 
@@ -875,7 +875,7 @@ public class NativeInner {
                     DLog.d("ApptvSDK", "load bitmap failed");
                     // A failed image still counts toward completion, so one broken URL does not
                     // block the images-loaded callback.
-                    imagedFailed++;
+                    imagesFailed++;
                     checkImagesDone();
                 }
             });
@@ -889,8 +889,8 @@ public class NativeInner {
             List<NativeInner.Tracker> trackerList = getClickTrackerList();
             JSONArray jsonArr = new JSONArray();
             if (trackerList != null) {
-                for (NativeInner.Tracker robotTracker : trackerList) {
-                    jsonArr.put(robotTracker.getUrl());
+                for (NativeInner.Tracker tracker : trackerList) {
+                    jsonArr.put(tracker.getUrl());
                 }
             }
             String link = self.getLink();

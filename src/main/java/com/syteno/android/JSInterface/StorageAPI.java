@@ -19,23 +19,23 @@ public class StorageAPI {
 	}
 	
 	@JavascriptInterface
-    public void createBool(final String key, boolean valueFloat) {
-    	ATVStorage.sharedInstance(this.myContext).setPrefBool(key, valueFloat);
+    public void createBool(final String key, boolean value) {
+    	ATVStorage.sharedInstance(this.myContext).setPrefBool(key, value);
 	}
 
 	@JavascriptInterface
-    public void createInt(String key, int valueFloat) {
-    	ATVStorage.sharedInstance(this.myContext).setPrefInt(key, valueFloat);
+    public void createInt(String key, int value) {
+    	ATVStorage.sharedInstance(this.myContext).setPrefInt(key, value);
 	}
 
 	@JavascriptInterface
-    public void createLong(String key, long valueFloat) {
-    	ATVStorage.sharedInstance(this.myContext).setPrefLong(key, valueFloat);
+    public void createLong(String key, long value) {
+    	ATVStorage.sharedInstance(this.myContext).setPrefLong(key, value);
 	}
 
 	@JavascriptInterface
-    public void createDouble(String key, double valueFloat) {
-    	ATVStorage.sharedInstance(this.myContext).setPrefDouble(key, valueFloat);
+    public void createDouble(String key, double value) {
+    	ATVStorage.sharedInstance(this.myContext).setPrefDouble(key, value);
 	}
 
 	@JavascriptInterface
@@ -44,23 +44,23 @@ public class StorageAPI {
 	}
 
 	@JavascriptInterface
-    public void updateBool(final String key, boolean valueFloat) {
-    	ATVStorage.sharedInstance(this.myContext).setPrefBool(key, valueFloat);
+    public void updateBool(final String key, boolean value) {
+    	ATVStorage.sharedInstance(this.myContext).setPrefBool(key, value);
 	}
 
 	@JavascriptInterface
-    public void updateInt(String key, int valueFloat) {
-    	ATVStorage.sharedInstance(this.myContext).setPrefInt(key, valueFloat);
+    public void updateInt(String key, int value) {
+    	ATVStorage.sharedInstance(this.myContext).setPrefInt(key, value);
 	}
 
 	@JavascriptInterface
-    public void updateLong(String key, long valueFloat) {
-    	ATVStorage.sharedInstance(this.myContext).setPrefLong(key, valueFloat);
+    public void updateLong(String key, long value) {
+    	ATVStorage.sharedInstance(this.myContext).setPrefLong(key, value);
 	}
 
 	@JavascriptInterface
-    public void updateDouble(String key, double valueFloat) {
-    	ATVStorage.sharedInstance(this.myContext).setPrefDouble(key, valueFloat);
+    public void updateDouble(String key, double value) {
+    	ATVStorage.sharedInstance(this.myContext).setPrefDouble(key, value);
 	}
 
 	@JavascriptInterface

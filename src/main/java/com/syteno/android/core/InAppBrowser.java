@@ -663,7 +663,7 @@ public class InAppBrowser extends Activity
             mWebView.addJavascriptInterface(new LocalStorageAPI(), "localStorage");
 
             
-            mWebView.setWebViewClient(new HellomWebViewClient());
+            mWebView.setWebViewClient(new BrowserWebViewClient());
 
             mWebView.setInitialScale(100);
             
@@ -776,9 +776,9 @@ public class InAppBrowser extends Activity
         return super.onKeyDown(keyCode, event);
     }
     
-    public class HellomWebViewClient extends WebViewClient {
+    public class BrowserWebViewClient extends WebViewClient {
         
-        private HellomWebViewClient() {}
+        private BrowserWebViewClient() {}
         
         @Override
         public void onPageFinished(WebView view, String url) {

@@ -109,14 +109,14 @@ public class AppTvReport implements UncaughtExceptionHandler {
             return;
         }
 
-        AppTvReport ouhExHandler = new AppTvReport(context);
+        AppTvReport reportHandler = new AppTvReport(context);
         // The previous handler is captured before being replaced so uncaughtException can chain to
         // it. Without this, its behaviour would no longer run.
         UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
         if (currentHandler != null) {
-            ouhExHandler.setDefaultHandler(currentHandler);
+            reportHandler.setDefaultHandler(currentHandler);
         }
-        Thread.setDefaultUncaughtExceptionHandler(ouhExHandler);
+        Thread.setDefaultUncaughtExceptionHandler(reportHandler);
 
         isRegistered = true;
     }

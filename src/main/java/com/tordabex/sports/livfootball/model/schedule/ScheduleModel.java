@@ -128,11 +128,7 @@ public class ScheduleModel {
         this.scheduleName = scheduleName;
     }
 
-    /**
-     * Despite its spelling, this setter writes sponsorAdClickUrl and is the only way to change
-     * that field. setSponsorAdImageUrl below writes the image URL instead.
-     */
-    public void setSponsorAdClicImagekUrl(String sponsorAdClickUrl) {
+    public void setSponsorAdClickUrl(String sponsorAdClickUrl) {
         this.sponsorAdClickUrl = sponsorAdClickUrl;
     }
 
